@@ -111,14 +111,14 @@ public class TIBCOASCIIFileUpdate {
 								filter = new TIBCOASCIIFileFilter(fname.substring(0, idx), true);
 							}
 
-							// The listed entries are bare names, not paths, so the updates below
-							// resolve them against the working directory and not against dir.
+							// The listed entries are bare names; the loop below resolves them against dir.
 							flist = f.list(filter);
 						}
 
 						if (flist != null) {
 
 							for (int j = 0; j < flist.length; j++) {
+								flist[j] = new File(dir, flist[j]).getPath();
 
 								if (debug) {
 									System.out.println("TIBCOASCIIFileUpdate: " + action + " " + value + " to " + name
