@@ -142,9 +142,9 @@ public class TIBCOUtil {
             // Append is done by reading the existing lines first and rewriting the whole file,
             // because the stream below is opened without append mode and truncates it.
             if (appendFlag && new File(filepath).exists()) {
-                // Existing content is always reread as UTF8 here, whatever enc is, and a read
+                // Existing content is reread in enc, the encoding it is written back in, and a read
                 // failure or empty file leaves nothing to preserve.
-                linesPresent = readFile(filepath);
+                linesPresent = readFile(filepath, enc);
             }
 
             // write out lines to the file
