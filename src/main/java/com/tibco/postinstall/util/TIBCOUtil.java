@@ -25,8 +25,11 @@ public class TIBCOUtil {
 
         Vector v = new Vector();
         String[] oldlines = readFile(filepath);
-        // A missing or unreadable file gives null and is treated as empty, so the update creates a
-        // new file.
+        // A missing or empty file gives null and is treated as empty, so the update creates a new
+        // file; one that holds data but cannot be read is left as it is.
+        if (oldlines == null && new File(filepath).length() > 0) {
+            return 0;
+        }
         for (int i = 0; oldlines != null && i < oldlines.length; i++ ) {
             v.addElement(oldlines[i]);
         }
@@ -71,12 +74,13 @@ public class TIBCOUtil {
       
         String[] ret = null;
         Vector v = new Vector();
+        FileInputStream fis = null;
 
         try
         {
 
             // open the file for reading
-            FileInputStream fis = new FileInputStream(filepath);
+            fis = new FileInputStream(filepath);
             InputStreamReader isr = new InputStreamReader(fis, enc);
             BufferedReader in = new BufferedReader(isr);
             String line;
@@ -102,6 +106,11 @@ public class TIBCOUtil {
             e.printStackTrace();
             // Callers cannot tell a failed read from an empty file; both give null.
             return null;
+        }
+        finally
+        {
+            // close the file also when reading failed
+            try { if (fis != null) fis.close(); } catch (Exception e) { e.printStackTrace(); }
         }
 
         return  ret;
@@ -132,6 +141,8 @@ public class TIBCOUtil {
         return writeToFile(filepath, lines, appendFlag, "UTF8");
     }
     public static int writeToFile(String filepath, String[] lines, boolean appendFlag, String enc) {
+        FileOutputStream fos = null;
+        BufferedWriter out = null;
 
         try {
             if (lines == null || lines.length == 0) {
@@ -142,16 +153,19 @@ public class TIBCOUtil {
             // Append is done by reading the existing lines first and rewriting the whole file,
             // because the stream below is opened without append mode and truncates it.
             if (appendFlag && new File(filepath).exists()) {
-                // Existing content is reread in enc, the encoding it is written back in, and a read
-                // failure or empty file leaves nothing to preserve.
+                // Existing content is reread in enc, the encoding it is written back in; an empty
+                // file leaves nothing to preserve, and one that cannot be read is not overwritten.
                 linesPresent = readFile(filepath, enc);
+                if (linesPresent == null && new File(filepath).length() > 0) {
+                    return 0;
+                }
             }
 
             // write out lines to the file
             // Create file 
-            FileOutputStream fos = new FileOutputStream(filepath);
+            fos = new FileOutputStream(filepath);
             OutputStreamWriter osw = new OutputStreamWriter(fos, enc);
-            BufferedWriter out = new BufferedWriter(osw);
+            out = new BufferedWriter(osw);
             
             if (appendFlag) {
                 for (int i = 0; linesPresent != null && i < linesPresent.length; i++) {
@@ -171,6 +185,9 @@ public class TIBCOUtil {
         } catch (Exception e) { 
             e.printStackTrace();
             return 0;
+        } finally {
+            // close the file also when writing failed, flushing what is still buffered
+            try { if (out != null) out.close(); else if (fos != null) fos.close(); } catch (Exception e) { e.printStackTrace(); }
         }
 
         // Returns the count of new lines only, not including lines rewritten from an append.

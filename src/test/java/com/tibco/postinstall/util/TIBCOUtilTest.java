@@ -21,6 +21,9 @@ public class TIBCOUtilTest {
 
         assertEquals(1, TIBCOUtil.appendFile(f, new String[] { "na\u00efve=2" }, "ISO-8859-1"));
         assertArrayEquals(new String[] { "caf\u00e9=1", "na\u00efve=2" }, TIBCOUtil.readFile(f, "ISO-8859-1"));
+        // a file that cannot be read back is kept, not overwritten
+        assertEquals(0, TIBCOUtil.appendFile(f, new String[] { "x=3" }, "no-such-charset"));
+        assertArrayEquals(new String[] { "caf\u00e9=1", "na\u00efve=2" }, TIBCOUtil.readFile(f, "ISO-8859-1"));
 
         String g = new File(tmp.getRoot(), "new.tra").getPath();
         assertEquals(2, TIBCOUtil.updateToFile(g, new String[] { "a", "b" }, 0));
