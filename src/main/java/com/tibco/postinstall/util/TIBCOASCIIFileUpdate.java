@@ -318,9 +318,7 @@ public class TIBCOASCIIFileUpdate {
 						continue;
 					}
 
-					String ln1 = ln;
-
-					if(ln1.trim().length() == 0) {
+					if(ln.trim().length() == 0) {
 						continue;
 					}
 
@@ -513,8 +511,7 @@ public class TIBCOASCIIFileUpdate {
 							bkpcontents[fcontents.length] = pname + " " + pvalue;
 						}
 
-						fcontents = new String[bkpcontents.length];
-						System.arraycopy(bkpcontents, 0, fcontents, 0, bkpcontents.length);
+						fcontents = bkpcontents;
 					}
 					else {
 						fcontents = new String[1];

@@ -182,9 +182,7 @@ public class TIBCOMigrateProductTra {
 						continue;
 					}
 					
-					String ln1 = ln;
-					
-					if (ln1.trim().length() == 0) {
+					if (ln.trim().length() == 0) {
 						continue;
 					}
 					
