@@ -424,11 +424,11 @@ public class TIBCOASCIIFileUpdate {
 
 	/**
 	 * Like updatePropertyFile, but a missing property is placed relative to the first line
-	 * containing searchline: before it when action is 0, otherwise after it. If searchline is not
+	 * containing searchline: before it when position is 0, otherwise after it. If searchline is not
 	 * found, the property is appended at the end.
 	 */
 	public static boolean insertPropertyFile(String pfile, String pname, String pvalue, String paction, String pvs,
-	        boolean ignoreComments, String searchline, int action) {
+	        boolean ignoreComments, String searchline, int position) {
 		try {
 			String[] fcontents = TIBCOUtil.readFile(pfile);
 
@@ -476,7 +476,7 @@ public class TIBCOASCIIFileUpdate {
 						String[] bkpcontents = new String[fcontents.length + 1];
 
 						if (found) {
-							if (action == 0) {
+							if (position == 0) {
 								// Insert before line j: lines 0..j-1, then the new line, then the
 								// rest shifted down by one. For j=2 in a 5-line file the new line
 								// becomes index 2.
